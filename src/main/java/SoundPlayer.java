@@ -35,6 +35,7 @@ public final class SoundPlayer implements PlayerListener
 		// Create player
 		try {
 			this.player = Manager.createPlayer(resource.getClass().getResourceAsStream(resource), "audio/midi");
+			this.player.addPlayerListener(this);
 			this.player.setLoopCount(count);
 			this.player.realize();
 
@@ -47,6 +48,14 @@ public final class SoundPlayer implements PlayerListener
 		}
 		catch (Exception e) {
 		}
+	}
+
+	// Load MIDI, set volume and start playing
+	public final void loadAndStartMusic(String resource, int count, int value)
+	{
+		this.play(resource, count);
+		this.setVolume(value);
+		this.start();
 	}
 
 	// Set volume of MIDI
