@@ -272,7 +272,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
         fillBoard(board, gridCols, gridRows); //重新填充board
         level++;
         totalTime = 540000 - level * 60000;
-        timeStep = totalTime / timeLeft;
+        timeStep = totalTime / (timeBarWidth - 1);
         if (timeStep < GameConfig.interval << 1) {
             timeStep = (int) (GameConfig.interval << 1);
         }
@@ -816,13 +816,13 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                     } else {
                         livesLeft--;
                         if (livesLeft < 0) {
-                            if (insertHighScore(score)) {
-                                saveHighScores();
-                            }
                             livesLeft = 0;
                             releaseGameImages();
                             loadMainMenu();
                             loadHighScores();
+                            if (insertHighScore(score)) {
+                                saveHighScores();
+                            }
                             GameConfig.textSize = 13;
                         } else {
                             resetTurn();
