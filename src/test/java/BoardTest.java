@@ -6,11 +6,6 @@ import static org.junit.Assert.*;
 
 public class BoardTest
 {
-	private static int field(String name)
-	{
-		return (Integer) GameHarness.get(name);
-	}
-
 	private static int[][] newGame() throws Exception
 	{
 		GameHarness.boot(false);
@@ -21,8 +16,8 @@ public class BoardTest
 
 	private static void tapCell(int row, int col)
 	{
-		int cell = field("cellSize");
-		GameHarness.tap(field("boardLeft") + col * cell + cell / 2, field("boardTop") + row * cell + cell / 2);
+		int cell = GameHarness.number("cellSize");
+		GameHarness.tap(GameHarness.number("boardLeft") + col * cell + cell / 2, GameHarness.number("boardTop") + row * cell + cell / 2);
 	}
 
 	// Fills the board with one piece type, then lays out the cells given as {row, col, type}
@@ -43,36 +38,36 @@ public class BoardTest
 	public void newGameFillsTheGridWithPairsAndTheCursorWraps() throws Exception
 	{
 		int[][] board = newGame();
-		int rows = field("gridCols"), cols = field("gridRows"), cell = field("cellSize");
+		int rows = GameHarness.number("gridCols"), cols = GameHarness.number("gridRows"), cell = GameHarness.number("cellSize");
 		assertEquals(rows, board.length);
 		assertEquals(cols, board[0].length);
 		assertTrue(rows * cell <= GameHarness.canvas.getHeight() && cols * cell <= GameHarness.canvas.getWidth());
-		assertEquals(rows * cols, field("piecesLeft"));
-		int[] count = new int[field("cakeTypes")];
+		assertEquals(rows * cols, GameHarness.number("piecesLeft"));
+		int[] count = new int[GameHarness.number("cakeTypes")];
 		for (int piece : sorted(board)) count[piece]++;
 		for (int n : count) assertEquals(0, n % 2);
 
 		GameHarness.press('2');
-		assertEquals(rows - 1, field("cursorRow"));
+		assertEquals(rows - 1, GameHarness.number("cursorRow"));
 		GameHarness.press('8');
-		assertEquals(0, field("cursorRow"));
+		assertEquals(0, GameHarness.number("cursorRow"));
 		GameHarness.press('4');
-		assertEquals(cols - 1, field("cursorCol"));
+		assertEquals(cols - 1, GameHarness.number("cursorCol"));
 		GameHarness.press('6');
-		assertEquals(0, field("cursorCol"));
+		assertEquals(0, GameHarness.number("cursorCol"));
 	}
 
 	// Lays pieces a and b, taps them and tells whether the pair went (+10 score, two pieces fewer)
 	private static boolean links(int[][] board, int[] a, int[] b)
 	{
-		int score = field("score"), left = field("piecesLeft");
+		int score = GameHarness.number("score"), left = GameHarness.number("piecesLeft");
 		board[a[0]][a[1]] = a[2];
 		board[b[0]][b[1]] = b[2];
 		tapCell(a[0], a[1]);
 		tapCell(b[0], b[1]);
 		boolean gone = board[a[0]][a[1]] == -1 && board[b[0]][b[1]] == -1;
-		assertEquals(gone ? score + 10 : score, field("score"));
-		assertEquals(gone ? left - 2 : left, field("piecesLeft"));
+		assertEquals(gone ? score + 10 : score, GameHarness.number("score"));
+		assertEquals(gone ? left - 2 : left, GameHarness.number("piecesLeft"));
 		return gone;
 	}
 
@@ -105,7 +100,7 @@ public class BoardTest
 		int[] before = sorted(board);
 		tapCell(3, 3);
 		GameHarness.press(GameHarness.SOFT_RIGHT);
-		assertEquals(-1, field("selCol"));
+		assertEquals(-1, GameHarness.number("selCol"));
 		assertArrayEquals(before, sorted(board));
 	}
 
@@ -119,13 +114,13 @@ public class BoardTest
 		tapCell(5, 5);
 		tapCell(5, 6);
 		assertTrue((Boolean) GameHarness.get("levelWon"));
-		GameHarness.waitFor(() -> field("level") == 1);
+		GameHarness.waitFor(() -> GameHarness.number("level") == 1);
 		assertFalse((Boolean) GameHarness.get("levelWon"));
-		assertEquals(board.length * board[0].length, field("piecesLeft"));
+		assertEquals(board.length * board[0].length, GameHarness.number("piecesLeft"));
 		assertTrue(sorted(board)[0] >= 0);
-		int bar = field("timeBarWidth") - 1;
-		assertEquals(bar, field("timeLeft"));
-		assertEquals((540000 - 60000) / bar, field("timeStep"));
+		int bar = GameHarness.number("timeBarWidth") - 1;
+		assertEquals(bar, GameHarness.number("timeLeft"));
+		assertEquals((540000 - 60000) / bar, GameHarness.number("timeStep"));
 	}
 
 	@Test
@@ -137,16 +132,16 @@ public class BoardTest
 		GameHarness.press('b', 'g');
 		assertEquals(6, GameHarness.screen());
 		GameHarness.press('h', 'b');
-		assertEquals(1, field("cursorCol"));
-		assertEquals(1, field("cursorRow"));
+		assertEquals(1, GameHarness.number("cursorCol"));
+		assertEquals(1, GameHarness.number("cursorRow"));
 		GameHarness.press('f', 't');
-		assertEquals(0, field("cursorCol"));
-		assertEquals(0, field("cursorRow"));
+		assertEquals(0, GameHarness.number("cursorCol"));
+		assertEquals(0, GameHarness.number("cursorRow"));
 
 		tapCell(3, 2);
-		assertEquals(3, field("cursorRow"));
-		assertEquals(2, field("cursorCol"));
-		assertEquals(3, field("selRow"));
-		assertEquals(2, field("selCol"));
+		assertEquals(3, GameHarness.number("cursorRow"));
+		assertEquals(2, GameHarness.number("cursorCol"));
+		assertEquals(3, GameHarness.number("selRow"));
+		assertEquals(2, GameHarness.number("selCol"));
 	}
 }

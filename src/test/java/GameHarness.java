@@ -103,7 +103,7 @@ final class GameHarness
 	static void taken()
 	{
 		serially(() -> {});
-		waitFor(() -> ((Number) get("pendingAction")).intValue() == -1);
+		waitFor(() -> number("pendingAction") == -1);
 	}
 
 	// Runs the action on the host's event thread, after the queued input and between two frames
@@ -140,6 +140,11 @@ final class GameHarness
 	static Object get(String name)
 	{
 		return access(canvas, name, null, false);
+	}
+
+	static int number(String name)
+	{
+		return ((Number) get(name)).intValue();
 	}
 
 	static Object get(Object target, String name)

@@ -17,11 +17,6 @@ public class TurnTest
 	private static final int DOWN = GameHarness.DOWN, FIRE = GameHarness.FIRE;
 	private static final int SOFT_LEFT = GameHarness.SOFT_LEFT, SOFT_RIGHT = GameHarness.SOFT_RIGHT;
 
-	private static int field(String name)
-	{
-		return (Integer) GameHarness.get(name);
-	}
-
 	private static void newGame(boolean sound) throws Exception
 	{
 		GameHarness.boot(sound);
@@ -36,8 +31,8 @@ public class TurnTest
 		GameHarness.saveScores(8000, 7000, 6000, 5000, 4000, 3000, 2000, 1000);
 
 		GameHarness.set("timeLeft", 1);
-		GameHarness.waitFor(() -> field("livesLeft") == 2);
-		assertEquals(field("timeBarWidth") - 1, field("timeLeft"));
+		GameHarness.waitFor(() -> GameHarness.number("livesLeft") == 2);
+		assertEquals(GameHarness.number("timeBarWidth") - 1, GameHarness.number("timeLeft"));
 		assertEquals(6, GameHarness.screen());
 
 		GameHarness.set("livesLeft", 0);
