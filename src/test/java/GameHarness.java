@@ -26,17 +26,18 @@ final class GameHarness
 	static Canvas canvas;
 	static Class<?> config;
 
-	// Starts the game in the host on the default phone, or on the device that args name
+	// Starts the game in the host on the default phone; args may name another device and more
 	static void start(String... args) throws Exception
 	{
-		if (args.length == 0) args = new String[] {"--device", "org/microemu/device/default/device.xml"};
 		if (midlet != null) {
 			setStatic("textSize", (byte) 11);
 			if (MIDletBridge.getCurrentMIDlet() == midlet) MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
 		}
-		String[] all = new String[args.length + 2];
+		String[] all = new String[args.length + 4];
 		all[0] = "--quiet";
-		System.arraycopy(args, 0, all, 1, args.length);
+		all[1] = "--device";
+		all[2] = "org/microemu/device/default/device.xml";
+		System.arraycopy(args, 0, all, 3, args.length);
 		all[all.length - 1] = "GameLet";
 		Headless.main(all);
 		midlet = MIDletBridge.getCurrentMIDlet();

@@ -16,7 +16,7 @@ public class GraphicsUtilTest
 	@BeforeClass
 	public static void boot() throws Exception
 	{
-		GameHarness.start("--device", "org/microemu/device/default/device.xml", "--appclasspath", "target/test-classes");
+		GameHarness.start("--appclasspath", "target/test-classes");
 		Class<?> util = GameHarness.midlet.getClass().getClassLoader().loadClass("GraphicsUtil");
 		wrapText = util.getMethod("wrapText", Font.class, String.class, char.class, int.class);
 		loadLines = util.getMethod("loadLines", String.class);

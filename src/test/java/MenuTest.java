@@ -27,7 +27,7 @@ public class MenuTest
 
 	private static int selected()
 	{
-		return (Integer) GameHarness.get("selectedIndex");
+		return GameHarness.number("selectedIndex");
 	}
 
 	private static void open(int item)
@@ -48,7 +48,7 @@ public class MenuTest
 		assertEquals(1, selected());
 
 		int item = 5 + (((Image) GameHarness.get("bottomImage")).getHeight() >> 1);
-		int y = (Integer) GameHarness.get("menuTop") + 3 * item + 1;
+		int y = GameHarness.number("menuTop") + 3 * item + 1;
 		GameHarness.tap(88, y);
 		assertEquals(3, selected());
 		assertEquals(1, GameHarness.screen());
@@ -94,7 +94,7 @@ public class MenuTest
 		Font font = (Font) GameHarness.getStatic("font");
 		for (String line : lines) assertTrue(font.stringWidth(line) <= GameHarness.canvas.getWidth() - 30);
 		assertEquals(text("/help.txt").replace("|", ""), String.join("", lines));
-		int page = (Integer) GameHarness.get("helpLinesPerPage");
+		int page = GameHarness.number("helpLinesPerPage");
 		assertTrue(lines.length > page);
 		GameHarness.press(DOWN);
 		assertEquals(page, GameHarness.get("helpScroll"));
@@ -122,8 +122,15 @@ public class MenuTest
 		GameHarness.boot(false);
 		requests.clear();
 		open(5);
+		assertClosedWithTheSite();
+	}
+
+	// The game is gone and the host was asked, once, to open the site
+	private static void assertClosedWithTheSite()
+	{
 		GameHarness.waitFor(() -> MIDletBridge.getCurrentMIDlet() != GameHarness.midlet);
 		GameHarness.waitFor(() -> !requests.isEmpty());
+		assertEquals(1, requests.size());
 		assertTrue(requests.get(0).endsWith((String) GameHarness.getStatic("siteUrl")));
 	}
 
@@ -143,9 +150,6 @@ public class MenuTest
 
 		GameHarness.boot(false);
 		GameHarness.press(UP, FIRE, SOFT_LEFT, SOFT_LEFT);
-		GameHarness.waitFor(() -> MIDletBridge.getCurrentMIDlet() != GameHarness.midlet);
-		GameHarness.waitFor(() -> !requests.isEmpty());
-		assertEquals(1, requests.size());
-		assertTrue(requests.get(0).endsWith((String) GameHarness.getStatic("siteUrl")));
+		assertClosedWithTheSite();
 	}
 }
