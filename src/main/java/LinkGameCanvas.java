@@ -239,6 +239,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
         }
         timeBarHeight = timeImage.getHeight() + 1;
         timeLeft = timeBarWidth - 1;
+        level = 0;
         totalTime = 540000 - level * 60000;
         timeStep = totalTime / timeLeft;
         if (timeStep < GameConfig.interval << 1) {
@@ -1313,7 +1314,8 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                 if (y >= menuTop) {
                     int index = (y - menuTop) /
                             ((bottomImage.getHeight() >> 1) + 5); //bottom1高 / 2 + 5
-                    if (index < 7) {
+                    if (index < visibleItems) {
+                        index += scrollOffset;
                         if (selectedIndex == index) {
                             pendingAction = 0;
                         } else {

@@ -20,13 +20,13 @@ public final class SoundPlayer implements PlayerListener
 	// Initialize player properties
 	public final void play(String resource, int count)
 	{
-		// Is player playing? If so, stop
-		if (this.player != null) this.stop();
+		// Is there a player? If so, stop and close it
+		if (this.player != null) this.release();
 
 		// Use default resource
 		if (resource == "") {
 			resource = this.midi_res;
-			count    = this.loop_count;
+			count    = this.loop_total;
 		}
 
 		// If resource is null, stop playing

@@ -121,6 +121,12 @@ public class BoardTest
 		int bar = GameHarness.number("timeBarWidth") - 1;
 		assertEquals(bar, GameHarness.number("timeLeft"));
 		assertEquals((540000 - 60000) / bar, GameHarness.number("timeStep"));
+
+		GameHarness.press(GameHarness.SOFT_LEFT, GameHarness.UP, GameHarness.FIRE, GameHarness.SOFT_LEFT);
+		assertEquals(1, GameHarness.screen());
+		GameHarness.press(GameHarness.FIRE);
+		assertEquals(0, GameHarness.number("level"));
+		assertEquals(540000 / bar, GameHarness.number("timeStep"));
 	}
 
 	@Test

@@ -47,9 +47,9 @@ final class GameHarness
 	}
 
 	// Starts the game and answers the sound question; it ends on the main menu
-	static void boot(boolean sound) throws Exception
+	static void boot(boolean sound, String... args) throws Exception
 	{
-		start();
+		start(args);
 		waitFor(() -> (Boolean) get("showGameLogo"));
 		press(sound ? SOFT_LEFT : SOFT_RIGHT);
 		waitFor(() -> screen() == 1);

@@ -15,9 +15,11 @@ public class IntroTest
 		GameHarness.waitFor(() -> (Boolean) GameHarness.get("showGameLogo"));
 		GameHarness.press(GameHarness.SOFT_LEFT);
 		assertTrue((Boolean) GameHarness.get("splashPlaying"));
+		Player logoSound = (Player) GameHarness.get(GameHarness.get("soundPlayer"), "player");
 		GameHarness.waitFor(() -> GameHarness.screen() == 10);
 		GameHarness.waitFor(() -> GameHarness.screen() == 1);
 		assertEquals(Player.STARTED, GameHarness.musicState());
+		assertEquals(Player.CLOSED, logoSound.getState());
 		Object sound = GameHarness.get("soundPlayer");
 		assertTrue(((Vector<?>) GameHarness.get(GameHarness.get(sound, "player"), "vListeners")).contains(sound));
 

@@ -54,6 +54,16 @@ public class MenuTest
 		assertEquals(1, GameHarness.screen());
 		GameHarness.tap(88, y);
 		assertEquals(2, GameHarness.screen());
+
+		GameHarness.boot(false, "--resizableDevice", "176", "150");
+		GameHarness.press(UP);
+		int rows = GameHarness.number("visibleItems"), top = GameHarness.number("menuTop");
+		assertEquals(7 - rows, GameHarness.number("scrollOffset"));
+		GameHarness.tap(88, top + 1);
+		assertEquals(7 - rows, selected());
+		GameHarness.tap(88, top + rows * item + 1);
+		assertEquals(7 - rows, selected());
+		assertEquals(1, GameHarness.screen());
 	}
 
 	@Test
