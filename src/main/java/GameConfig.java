@@ -2,8 +2,9 @@ import javax.microedition.lcdui.Font;
 
 public final class GameConfig
 {
-	public static byte textSize  = 12;
-	public static byte textStyle = 0;
+	// The screen shown, and the one to show again after the host hides the game
+	public static byte screenId      = 12;
+	public static byte savedScreenId = 0;
 
 	// The font
 	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);

@@ -37,7 +37,7 @@ public class GameLet extends MIDlet
 		if (screen == null) {
 			screen = new LinkGameCanvas();
 		}
-		if (GameConfig.textSize == 20) {
+		if (GameConfig.screenId == 20) {
 			screen.showNotify();
 		}
 		Display.getDisplay(this).setCurrent(screen);

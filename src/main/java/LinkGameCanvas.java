@@ -465,7 +465,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(0);
         g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        switch (GameConfig.textSize) { //界面标识
+        switch (GameConfig.screenId) { //界面标识
             case 1:
                 g.drawImage(bgImage, GameConfig.centerX, GameConfig.centerY, 3);
                 for (int y = menuTop, i = 0; i < visibleItems; y +=
@@ -508,30 +508,30 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                             case 0: //开始游戏
                                 releaseMenuImages();
                                 initGame();
-                                GameConfig.textSize = 6;
+                                GameConfig.screenId = 6;
                                 break;
                             case 1: //游戏纪录
                                 loadHighScores();
-                                GameConfig.textSize = 13;
+                                GameConfig.screenId = 13;
                                 break;
                             case 2: //游戏音效
                                 loadVoiceImages();
-                                GameConfig.textSize = 5;
+                                GameConfig.screenId = 5;
                                 break;
                             case 3: //游戏帮助
                                 loadHelpText(true);
-                                GameConfig.textSize = 2;
+                                GameConfig.screenId = 2;
                                 break;
                             case 4://关于
                                 loadHelpText(false);
-                                GameConfig.textSize = 3;
+                                GameConfig.screenId = 3;
                                 break;
                             case 5://精彩游戏
-                                GameConfig.textSize = 14;
+                                GameConfig.screenId = 14;
                                 GameLet.instance.exitApp(GameConfig.siteUrl);
                                 break;
                             case 6:  // 退出
-                                GameConfig.textSize = 4;
+                                GameConfig.screenId = 4;
                                 break;
                             default:
                                 break;
@@ -569,7 +569,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                 int color12 = 16777215;
                 int color22 = 0;
                 byte vPosition = 17;
-                GraphicsUtil.drawOutlinedText(g, GameConfig.textSize == 3 ?
+                GraphicsUtil.drawOutlinedText(g, GameConfig.screenId == 3 ?
                         "Справка" : "Помощь", true, color12, color22,
                         GameConfig.centerX, 10, vPosition);
                 GraphicsUtil.drawImageRegion(g, softKeyImage, 17, 0,
@@ -607,13 +607,13 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                         clearPendingAction((byte) -1);
                         break;
                     case 1:
-                        switch (GameConfig.textSize) {
+                        switch (GameConfig.screenId) {
                             case 2:
                             case 3:
-                                GameConfig.textSize = 1;
+                                GameConfig.screenId = 1;
                                 break;
                             case 9:
-                                GameConfig.textSize = 7;
+                                GameConfig.screenId = 7;
                                 break;
                         }
                         clearPendingAction((byte) -1);
@@ -639,25 +639,25 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                 switch (pendingAction) {
                     case 0:
                     case 6:
-                        switch (GameConfig.textSize) {
+                        switch (GameConfig.screenId) {
                             case 4:
-                                GameConfig.textSize = 15;
+                                GameConfig.screenId = 15;
                                 break;
                             case 8:
                                 releaseGameImages();
                                 loadMainMenu();
-                                GameConfig.textSize = 1;
+                                GameConfig.screenId = 1;
                                 break;
                         }
                         clearPendingAction((byte) -1);
                         break;
                     case 1:
-                        switch (GameConfig.textSize) {
+                        switch (GameConfig.screenId) {
                             case 4:
-                                GameConfig.textSize = 1;
+                                GameConfig.screenId = 1;
                                 break;
                             case 8:
-                                GameConfig.textSize = 7;
+                                GameConfig.screenId = 7;
                                 break;
                         }
                         clearPendingAction((byte) -1);
@@ -714,21 +714,21 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                         releaseVoiceImages();
                         soundMode = soundSelected;
                         playMusic("/music.mid");
-                        if (GameConfig.textSize == 5) {
-                            GameConfig.textSize = 1;
+                        if (GameConfig.screenId == 5) {
+                            GameConfig.screenId = 1;
                         } else {
                             releaseVoiceImages();
-                            GameConfig.textSize = 7;
+                            GameConfig.screenId = 7;
                         }
                         clearPendingAction((byte) -1);
                         break;
                     case 1:
                         releaseVoiceImages();
-                        if (GameConfig.textSize == 5) {
-                            GameConfig.textSize = 1;
+                        if (GameConfig.screenId == 5) {
+                            GameConfig.screenId = 1;
                         } else {
                             releaseVoiceImages();
-                            GameConfig.textSize = 7;
+                            GameConfig.screenId = 7;
                         }
                         clearPendingAction((byte) -1);
                         break;
@@ -824,7 +824,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                             if (insertHighScore(score)) {
                                 saveHighScores();
                             }
-                            GameConfig.textSize = 13;
+                            GameConfig.screenId = 13;
                         } else {
                             resetTurn();
                         }
@@ -864,7 +864,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                     }
                     switch (pendingAction) {
                         case 0:
-                            GameConfig.textSize = 7;
+                            GameConfig.screenId = 7;
                             clearPendingAction((byte) -1);
                             break;
                         case 1:
@@ -966,18 +966,18 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                     case 6:
                         switch (levelSelected) {
                             case 0:
-                                GameConfig.textSize = 6;
+                                GameConfig.screenId = 6;
                                 break;
                             case 1:
                                 loadVoiceImages();
-                                GameConfig.textSize = 19;
+                                GameConfig.screenId = 19;
                                 break;
                             case 2:
                                 loadHelpText(true);
-                                GameConfig.textSize = 9;
+                                GameConfig.screenId = 9;
                                 break;
                             case 3:
-                                GameConfig.textSize = 8;
+                                GameConfig.screenId = 8;
                                 break;
                         }
                         clearPendingAction((byte) -1);
@@ -1008,7 +1008,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                     stateTimer = 0;
                     logoImage = null;
                     loadMainMenu();
-                    GameConfig.textSize = 1;
+                    GameConfig.screenId = 1;
                 }
                 break;
             case 11:
@@ -1019,14 +1019,14 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
             case 12:
                 if (GameConfig.screenHeight > 320) {
                     stateTimer = 0;
-                    GameConfig.textSize = 17;
+                    GameConfig.screenId = 17;
                     showLogo = false;
                     showGameLogo = false;
                 } else {
                     loadIntroLogos();
                     showLogo = true;
                     showGameLogo = false;
-                    GameConfig.textSize = 18;
+                    GameConfig.screenId = 18;
                 }
                 break;
             case 13://游戏纪录
@@ -1058,7 +1058,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                 switch (pendingAction) {
                     case 1:
                         releaseRecordImages();
-                        GameConfig.textSize = 1;
+                        GameConfig.screenId = 1;
                         clearPendingAction((byte) -1);
                         break;
                 }
@@ -1104,7 +1104,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                     showLogo = true;
                     showGameLogo = false;
                     loadIntroLogos();
-                    GameConfig.textSize = 18;
+                    GameConfig.screenId = 18;
                 }
                 break;
             case 18:
@@ -1149,7 +1149,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                     if (++logoIndex >= logoScript.length) {
                         releaseLogoImages();
                         stateTimer = 0;
-                        GameConfig.textSize = 10;
+                        GameConfig.screenId = 10;
                     }
                 }
                 break;
@@ -1282,9 +1282,9 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
     }
 
     public final void showNotify() {
-        if (GameConfig.textSize == 20) {
-            GameConfig.textSize = GameConfig.textStyle;
-            switch (GameConfig.textSize) {
+        if (GameConfig.screenId == 20) {
+            GameConfig.screenId = GameConfig.savedScreenId;
+            switch (GameConfig.screenId) {
                 default:
                     playMusic("/music.mid");
                 case 10:
@@ -1296,20 +1296,20 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
     }
 
     public final void hideNotify() {
-        if (GameConfig.textSize != 20) {
+        if (GameConfig.screenId != 20) {
             if (soundPlayer != null) {
                 soundPlayer.stop();
             }
-            if (GameConfig.textSize == 6) {
-                GameConfig.textSize = 7;
+            if (GameConfig.screenId == 6) {
+                GameConfig.screenId = 7;
             }
-            GameConfig.textStyle = GameConfig.textSize;
-            GameConfig.textSize = 20;
+            GameConfig.savedScreenId = GameConfig.screenId;
+            GameConfig.screenId = 20;
         }
     }
 
     public final void pointerPressed(int x, int y) {
-        switch (GameConfig.textSize) {
+        switch (GameConfig.screenId) {
             case 1:  //主菜单
                 if (y >= menuTop) {
                     int index = (y - menuTop) /
@@ -1651,7 +1651,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
 
     public final void run() {
         long lastTime =  System.currentTimeMillis();
-        while (GameConfig.textSize != 11) {
+        while (GameConfig.screenId != 11) {
             try {
                 repaint();
                 serviceRepaints();

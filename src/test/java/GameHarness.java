@@ -30,7 +30,7 @@ final class GameHarness
 	static void start(String... args) throws Exception
 	{
 		if (midlet != null) {
-			setStatic("textSize", (byte) 11);
+			setStatic("screenId", (byte) 11);
 			if (MIDletBridge.getCurrentMIDlet() == midlet) MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
 		}
 		String[] all = new String[args.length + 4];
@@ -69,7 +69,7 @@ final class GameHarness
 
 	static int screen()
 	{
-		return ((Number) getStatic("textSize")).intValue();
+		return ((Number) getStatic("screenId")).intValue();
 	}
 
 	// The state of the music player (Player.STARTED while it plays)

@@ -88,7 +88,7 @@ public class TurnTest
 		newGame(true);
 		MIDletBridge.getMIDletAccess(GameHarness.midlet).pauseApp();
 		assertEquals(20, GameHarness.screen());
-		assertEquals(7, ((Number) GameHarness.getStatic("textStyle")).intValue());
+		assertEquals(7, ((Number) GameHarness.getStatic("savedScreenId")).intValue());
 		assertNotEquals(Player.STARTED, GameHarness.musicState());
 		show(new Form("Звонок"));
 		show(GameHarness.canvas);
