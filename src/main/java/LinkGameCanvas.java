@@ -215,22 +215,22 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
         cakeTypes = cakeImage.getWidth() / cellSize;
         boardHeight = GameConfig.screenHeight - bottomBar.getHeight() - headImage.getHeight() - 10;
         boardWidth = GameConfig.screenWidth - 10; //糖果矩阵宽
-        gridCols = boardHeight / cellSize;
-        gridRows = boardWidth / cellSize;
+        gridRows = boardHeight / cellSize;
+        gridCols = boardWidth / cellSize;
         if (gridCols % 2 != 0 && gridRows % 2 != 0) {
-            if (gridCols > gridRows || gridCols == gridRows) {
-                gridCols--;
-            } else {
+            if (gridRows > gridCols || gridRows == gridCols) {
                 gridRows--;
+            } else {
+                gridCols--;
             }
         }
-        boardHeight = gridCols * cellSize;
-        boardWidth = gridRows * cellSize;
+        boardHeight = gridRows * cellSize;
+        boardWidth = gridCols * cellSize;
         boardLeft = GameConfig.screenWidth - boardWidth >> 1;
         boardTop = (GameConfig.screenHeight - bottomBar.getHeight() -
                 headImage.getHeight() - 10 - boardHeight >> 1) + headImage.getHeight() + 5;
-        board = new int[gridCols][gridRows];
-        fillBoard(board, gridCols, gridRows);
+        board = new int[gridRows][gridCols];
+        fillBoard(board, gridRows, gridCols);
         piecesLeft = gridCols * gridRows;
         score = 0;
         timeBarWidth = GameConfig.screenWidth - headImage.getWidth() - 2;
@@ -270,7 +270,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
     }
 
     private void nextLevel() {
-        fillBoard(board, gridCols, gridRows); //重新填充board
+        fillBoard(board, gridRows, gridCols); //重新填充board
         level++;
         totalTime = 540000 - level * 60000;
         timeStep = totalTime / (timeBarWidth - 1);
@@ -291,14 +291,14 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
         timeLeft = timeBarWidth - 1;
     }
 
-    private void fillBoard(int[][] board, int cols, int rows) {
+    private void fillBoard(int[][] board, int rows, int cols) {
         int type = 0;
         int countSize = cakeTypes;
         int[] countArray = new int[countSize]; //统计糖果各个种类的数量
-        for (int col = 0; col < cols; col++) {
-            for (int row = 0; row < rows; row++) {
+        for (int row = 0; row < rows; row++) {
+            for (int col = 0; col < cols; col++) {
                 type = RandomUtil.randomInt(0, cakeTypes - 1);
-                board[col][row] = type;
+                board[row][col] = type;
                 countArray[type]++;
             }
         }
@@ -766,11 +766,11 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                         timeImage.getHeight(), 0, headImage.getWidth() + 1, 1, 20);
                 int pieceX = boardLeft;
                 int pieceY = boardTop;
-                for (int col = 0; col < gridCols; col++) {
-                    for (int row = 0; row < gridRows; row++) {
-                        if (board[col][row] >= 0) {
+                for (int row = 0; row < gridRows; row++) {
+                    for (int col = 0; col < gridCols; col++) {
+                        if (board[row][col] >= 0) {
                             GraphicsUtil.drawImageRegion(g, cakeImage,
-                                    board[col][row] * cellSize, 0, cellSize,
+                                    board[row][col] * cellSize, 0, cellSize,
                                     cellSize, 0, pieceX, pieceY, 20);
                         }
                         pieceX += cellSize;
@@ -876,20 +876,20 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                         case 2:
                             cursorRow--;
                             if (cursorRow < 0) {
-                                cursorRow = gridCols - 1;
+                                cursorRow = gridRows - 1;
                             }
                             clearPendingAction((byte) -1);
                             break;
                         case 3:
                             cursorCol++;
-                            if (cursorCol >= gridRows) {
+                            if (cursorCol >= gridCols) {
                                 cursorCol = 0;
                             }
                             clearPendingAction((byte) -1);
                             break;
                         case 4:
                             cursorRow++;
-                            if (cursorRow >= gridCols) {
+                            if (cursorRow >= gridRows) {
                                 cursorRow = 0;
                             }
                             clearPendingAction((byte) -1);
@@ -897,7 +897,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                         case 5:
                             cursorCol--;
                             if (cursorCol < 0) {
-                                cursorCol = gridRows - 1;
+                                cursorCol = gridCols - 1;
                             }
                             clearPendingAction((byte) -1);
                             break;
@@ -1374,7 +1374,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                 } else if (x >= boardLeft && y >= boardTop) {
                     int col = (x - boardLeft) / cellSize;
                     int row = (y - boardTop) / cellSize;
-                    if (col < gridRows && row < gridCols) {
+                    if (col < gridCols && row < gridRows) {
                         cursorRow = row;
                         cursorCol = col;
                         pendingAction = 6;
@@ -1540,7 +1540,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (linkType == 0) {
-                        for (int row = selRow + 1; row < gridCols &&
+                        for (int row = selRow + 1; row < gridRows &&
                                 board[row][selCol] == -1; row++) {
                             linkPath[0] = row;
                             linkPath[1] = selCol;
@@ -1584,7 +1584,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (linkType == 0) {
-                        for (int col = selCol + 1; col < gridRows &&
+                        for (int col = selCol + 1; col < gridCols &&
                                 board[selRow][col] == -1; col++) {
                             linkPath[0] = selRow;
                             linkPath[1] = col;
@@ -1621,20 +1621,20 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                             linkPath[1] = -1;
                             linkPath[2] = cursorRow;
                             linkPath[3] = -1;
-                        } else if (isClearVertical(selRow, selCol, gridCols, selCol) &
-                                isClearVertical(cursorRow, cursorCol, gridCols, cursorCol)) {
+                        } else if (isClearVertical(selRow, selCol, gridRows, selCol) &
+                                isClearVertical(cursorRow, cursorCol, gridRows, cursorCol)) {
                             linkType = 5;
-                            linkPath[0] = gridCols;
+                            linkPath[0] = gridRows;
                             linkPath[1] = selCol;
-                            linkPath[2] = gridCols;
+                            linkPath[2] = gridRows;
                             linkPath[3] = cursorCol;
-                        } else if (isClearHorizontal(selRow, selCol, selRow, gridRows) &
-                                isClearHorizontal(cursorRow, cursorCol, cursorRow, gridRows)) {
+                        } else if (isClearHorizontal(selRow, selCol, selRow, gridCols) &
+                                isClearHorizontal(cursorRow, cursorCol, cursorRow, gridCols)) {
                             linkType = 5;
                             linkPath[0] = selRow;
-                            linkPath[1] = gridRows;
+                            linkPath[1] = gridCols;
                             linkPath[2] = cursorRow;
-                            linkPath[3] = gridRows;
+                            linkPath[3] = gridCols;
                         }
                     }
                 }

@@ -38,7 +38,7 @@ public class BoardTest
 	public void newGameFillsTheGridWithPairsAndTheCursorWraps() throws Exception
 	{
 		int[][] board = newGame();
-		int rows = GameHarness.number("gridCols"), cols = GameHarness.number("gridRows"), cell = GameHarness.number("cellSize");
+		int rows = GameHarness.number("gridRows"), cols = GameHarness.number("gridCols"), cell = GameHarness.number("cellSize");
 		assertEquals(rows, board.length);
 		assertEquals(cols, board[0].length);
 		assertTrue(rows * cell <= GameHarness.canvas.getHeight() && cols * cell <= GameHarness.canvas.getWidth());
