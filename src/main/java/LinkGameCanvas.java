@@ -21,8 +21,8 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
     private int scrollOffset = 0;
     private int menuTop = 0;
 
-    private int levelMenuTop = 0;
-    private int levelSelected = 0;
+    private int pauseMenuTop = 0;
+    private int pauseSelected = 0;
     private int modeRowHeight = 0;
     private Image orderImage = null;
     private Image scoreFrame = null;
@@ -249,7 +249,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
         levelWon = false;
         livesLeft = 3;
         int menuHeight = 4 * (5 + (bottomImage.getHeight() >> 1));
-        levelMenuTop = GameConfig.screenHeight - menuHeight >> 1;
+        pauseMenuTop = GameConfig.screenHeight - menuHeight >> 1;
         modeRowHeight = modeImage.getHeight() / 4;
     }
 
@@ -932,9 +932,9 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                 break;
             case 7:
                 g.drawImage(bgImage, GameConfig.centerX, GameConfig.centerY, 3);
-                for (int y3 = levelMenuTop, i = 0; i < 4;
+                for (int y3 = pauseMenuTop, i = 0; i < 4;
                      y3 += 5 + (bottomImage.getHeight() >> 1), i++) {
-                    if (i == levelSelected) {
+                    if (i == pauseSelected) {
                         GraphicsUtil.drawImageRegion(g, bottomImage, 0,
                                 bottomImage.getHeight() >> 1, bottomImage.getWidth(),
                                 bottomImage.getHeight() >> 1, 0, GameConfig.centerX, y3
@@ -964,7 +964,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                 switch (pendingAction) {
                     case 0:
                     case 6:
-                        switch (levelSelected) {
+                        switch (pauseSelected) {
                             case 0:
                                 GameConfig.screenId = 6;
                                 break;
@@ -983,14 +983,14 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                         clearPendingAction((byte) -1);
                         break;
                     case 2:
-                        if (--levelSelected < 0) {
-                            levelSelected = 3;
+                        if (--pauseSelected < 0) {
+                            pauseSelected = 3;
                         }
                         clearPendingAction((byte) -1);
                         break;
                     case 4:
-                        if (++levelSelected >= 4) {
-                            levelSelected = 0;
+                        if (++pauseSelected >= 4) {
+                            pauseSelected = 0;
                         }
                         clearPendingAction((byte) -1);
                         break;
@@ -1382,13 +1382,13 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 7: //暂停菜单
-                if (y >= levelMenuTop) {
-                    int index = (y - levelMenuTop) / ((bottomImage.getHeight() >> 1) + 5);
+                if (y >= pauseMenuTop) {
+                    int index = (y - pauseMenuTop) / ((bottomImage.getHeight() >> 1) + 5);
                     if (index < 4) {
-                        if (levelSelected == index) {
+                        if (pauseSelected == index) {
                             pendingAction = 0;
                         } else {
-                            levelSelected = index;
+                            pauseSelected = index;
                         }
                     }
                 }
