@@ -1444,8 +1444,8 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                 boardTop + endRow * cellSize + cellSize / 2);
     }
 
-    private boolean isClearHorizontal(int row, int startCol, int junk, int endCol) {
-        if (row != junk) {
+    private boolean isClearHorizontal(int row, int startCol, int endRow, int endCol) {
+        if (row != endRow) {
             return false;
         } else if (startCol > endCol) {
             for (int col = startCol - 1; col > endCol; col--) {
@@ -1463,8 +1463,8 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
         return true;
     }
 
-    private boolean isClearVertical(int startRow, int col, int endRow, int junk) {
-        if (col != junk) {
+    private boolean isClearVertical(int startRow, int col, int endRow, int endCol) {
+        if (col != endCol) {
             return false;
         } else if (endRow > startRow) {
             for (int row = startRow + 1; row < endRow; row++) {
