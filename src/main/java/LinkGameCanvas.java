@@ -293,8 +293,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
 
     private void fillBoard(int[][] board, int rows, int cols) {
         int type = 0;
-        int countSize = cakeTypes;
-        int[] countArray = new int[countSize]; //统计糖果各个种类的数量
+        int[] countArray = new int[cakeTypes]; //统计糖果各个种类的数量
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
                 type = RandomUtil.randomInt(0, cakeTypes - 1);
@@ -302,29 +301,22 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                 countArray[type]++;
             }
         }
-        int minRequired = 0;
-        int maxRequired = 0;
-        for (minRequired = 0; minRequired < countSize; minRequired++) {
-            if (countArray[minRequired] % 2 != 0) {
-                for (maxRequired = 0; maxRequired < countSize; maxRequired++) {
-                    if (maxRequired != minRequired && countArray[maxRequired] % 2 != 0) {
+        for (int oddType = 0; oddType < cakeTypes; oddType++) {
+            if (countArray[oddType] % 2 != 0) {
+                for (int otherType = 0; otherType < cakeTypes; otherType++) {
+                    if (otherType != oddType && countArray[otherType] % 2 != 0) {
                         // 把一个奇数种类的糖果换成另一个奇数种类，使两者都成为偶数
-                        int source = maxRequired;
-                        int target = minRequired;
-                        int[][] arrayData = board;
-                        int colCount = board.length;
-                        int rowCount = arrayData[0].length;
                     search:
-                        for (int k = 0; k < colCount; k++) {
-                            for (int m = 0; m < rowCount; m++) {
-                                if (arrayData[k][m] == target) {
-                                    arrayData[k][m] = source;
+                        for (int row = 0; row < rows; row++) {
+                            for (int col = 0; col < cols; col++) {
+                                if (board[row][col] == oddType) {
+                                    board[row][col] = otherType;
                                     break search;
                                 }
                             }
                         }
-                        countArray[minRequired]--;
-                        countArray[maxRequired]++;
+                        countArray[oddType]--;
+                        countArray[otherType]++;
                         break;
                     }
                 }
