@@ -558,12 +558,9 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
             case 3:
             case 9:
                 g.drawImage(bgImage, GameConfig.centerX, GameConfig.centerY, 3);
-                int color12 = 16777215;
-                int color22 = 0;
-                byte vPosition = 17;
                 GraphicsUtil.drawOutlinedText(g, GameConfig.screenId == 3 ?
-                        "Справка" : "Помощь", true, color12, color22,
-                        GameConfig.centerX, 10, vPosition);
+                        "Справка" : "Помощь", true, 16777215, 0,
+                        GameConfig.centerX, 10, 17);
                 GraphicsUtil.drawImageRegion(g, softKeyImage, 17, 0,
                         softKeyImage.getWidth() - 17, softKeyImage.getHeight(), 0,
                         GameConfig.screenWidth - 5, GameConfig.screenHeight - 5, 40);
@@ -615,13 +612,8 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
             case 4:
             case 8:
                 g.drawImage(bgImage, GameConfig.centerX, GameConfig.centerY, 3);
-                int x = GameConfig.centerX;
-                int y = GameConfig.centerY;
-                int color1 = 16777215;
-                int color2 = 0;
-                byte anchor = 33;
-                GraphicsUtil.drawOutlinedText(g, "Выйти?", true, color1,
-                        color2, x, y, anchor);
+                GraphicsUtil.drawOutlinedText(g, "Выйти?", true, 16777215,
+                        0, GameConfig.centerX, GameConfig.centerY, 33);
                 GraphicsUtil.drawImageRegion(g, softKeyImage, 17, 0,
                         softKeyImage.getWidth() - 17, softKeyImage.getHeight(), 0,
                         GameConfig.screenWidth - 5, GameConfig.screenHeight - 5, 40);
@@ -659,11 +651,8 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
             case 5:
             case 19:
                 g.drawImage(bgImage, GameConfig.centerX, GameConfig.centerY, 3);
-                color12 = 16777215;
-                color22 = 0;
-                vPosition = 17;
-                GraphicsUtil.drawOutlinedText(g, "Звук", true, color12, color22,
-                        GameConfig.centerX, 10, vPosition);
+                GraphicsUtil.drawOutlinedText(g, "Звук", true, 16777215, 0,
+                        GameConfig.centerX, 10, 17);
                 GraphicsUtil.drawImageRegion(g, softKeyImage, 17, 0,
                         softKeyImage.getWidth() - 17, softKeyImage.getHeight(), 0,
                         GameConfig.screenWidth - 5, GameConfig.screenHeight - 5, 40);
@@ -738,7 +727,6 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 6:
-                byte anchor2;
                 g.drawImage(bgImage, GameConfig.centerX, GameConfig.centerY, 3);
                 if (timeLeft > 0 && !levelWon) {
                     g.drawImage(bottomBar, GameConfig.centerX,
@@ -773,17 +761,15 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                 if (levelWon) {
                     if (stateTimer >= 2 && (stateTimer < 4 || stateTimer >= 6)) {
                         if (stateTimer < 4 || stateTimer >= 6) {
-                            anchor2 = 3;
                             GraphicsUtil.drawImageRegion(g, okImage, 0,
                                     okImage.getHeight() >> 1, okImage.getWidth(),
                                     okImage.getHeight() >> 1, 0, GameConfig.centerX
-                                    , GameConfig.centerY, anchor2);
+                                    , GameConfig.centerY, 3);
                         }
                     } else {
-                        anchor2 = 3;
                         GraphicsUtil.drawImageRegion(g, okImage, 0, 0,
                                 okImage.getWidth(), okImage.getHeight() >> 1, 0,
-                                GameConfig.centerX, GameConfig.centerY, anchor2);
+                                GameConfig.centerX, GameConfig.centerY, 3);
                     }
                     if (stateTimer < 20) {
                         stateTimer++;
@@ -1023,13 +1009,8 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                 break;
             case 13://游戏纪录
                 g.drawImage(bgImage, GameConfig.centerX, GameConfig.centerY, 3);
-                x = GameConfig.centerX;
-                y = 10;
-                color1 = 16777215;
-                color2 = 0;
-                anchor = 17;
-                GraphicsUtil.drawOutlinedText(g, "Рекорды", true, color1,
-                        color2, x, y, anchor);
+                GraphicsUtil.drawOutlinedText(g, "Рекорды", true, 16777215,
+                        0, GameConfig.centerX, 10, 17);
                 for (int i = 0; i < recordCount; i++) {
                     GraphicsUtil.drawImageRegion(g, orderImage, 0,
                             i * recordRowHeight, orderImage.getWidth(), recordRowHeight, 0,
@@ -1064,16 +1045,11 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                 }
                 g.drawImage(exitImage, GameConfig.centerX, GameConfig.centerY, 3);
                 g.drawImage(lastImage, GameConfig.centerX, GameConfig.centerY, 3);
-                color12 = 16777215;
-                color22 = 255;
-                GraphicsUtil.drawOutlinedText(g, "ОК", true, color12, color22, 5,
+                GraphicsUtil.drawOutlinedText(g, "ОК", true, 16777215, 255, 5,
                         GameConfig.screenHeight - 5, 36);
-                int color13 = 16777215;
-                int color23 = 255;
-                int rightPosition2 = 40;
-                GraphicsUtil.drawOutlinedText(g, "Выход", true, color13, color23,
+                GraphicsUtil.drawOutlinedText(g, "Выход", true, 16777215, 255,
                         GameConfig.screenWidth - 5, GameConfig.screenHeight - 5,
-                        rightPosition2);
+                        40);
                 switch (pendingAction) {
                     case 0:
                         pendingAction = -1;
@@ -1081,7 +1057,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                         break;
                     case 1:
                         pendingAction = -1;
-                        GameLet.instance.exitApp((String) null);
+                        GameLet.instance.exitApp(null);
                         break;
                 }
                 break;
@@ -1704,14 +1680,13 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                         (GameConfig.screenWidth - logoBgImage.getWidth()) / 2;
             }
             if (logoScript[logoIndex][i << 1] == 5) {
-                int[] bottomY = new int[]{0, 0, 0};
                 if (logoScript[logoIndex][(i << 1) + 1] == pieceColors[0]) {
-                    g.drawImage(logo51Image, xx + bottomY[i], yy + 73, 17);
+                    g.drawImage(logo51Image, xx, yy + 73, 17);
                 } else if (logoScript[logoIndex][(i << 1) + 1] == pieceColors[1]) {
                     g.drawImage(logoImages[logoScript[logoIndex][i << 1]], xx, yy +
                             100, 3);
                 } else if (logoScript[logoIndex][(i << 1) + 1] == pieceColors[2]) {
-                    g.drawImage(logo52Image, xx + bottomY[i], yy + 72, 17);
+                    g.drawImage(logo52Image, xx, yy + 72, 17);
                 }
             } else {
                 g.drawImage(logoImages[logoScript[logoIndex][i << 1]], xx,
