@@ -1138,84 +1138,84 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         switch (keyCode) {
             case 98:
-                keyCode = 56;
+                keyCode = KEY_NUM8;
                 break;
             case 102:
-                keyCode = 52;
+                keyCode = KEY_NUM4;
                 break;
             case 103:
-                keyCode = 53;
+                keyCode = KEY_NUM5;
                 break;
             case 104:
-                keyCode = 54;
+                keyCode = KEY_NUM6;
                 break;
             case 106:
-                keyCode = 35;
+                keyCode = KEY_POUND;
                 break;
             case 109:
-                keyCode = 48;
+                keyCode = KEY_NUM0;
                 break;
             case 110:
-                keyCode = 57;
+                keyCode = KEY_NUM9;
                 break;
             case 114:
-                keyCode = 49;
+                keyCode = KEY_NUM1;
                 break;
             case 116:
-                keyCode = 50;
+                keyCode = KEY_NUM2;
                 break;
             case 117:
-                keyCode = 42;
+                keyCode = KEY_STAR;
                 break;
             case 118:
-                keyCode = 55;
+                keyCode = KEY_NUM7;
                 break;
             case 121:
-                keyCode = 51;
+                keyCode = KEY_NUM3;
         }
         byte action;
         switch (keyCode) {
-            case 49:
-            case 51:
-            case 55:
-            case 57:
-            case 35:
-            case 42:
-            case 48:
+            case KEY_NUM1:
+            case KEY_NUM3:
+            case KEY_NUM7:
+            case KEY_NUM9:
+            case KEY_POUND:
+            case KEY_STAR:
+            case KEY_NUM0:
                 action = 7;
                 pendingAction = action;
                 break;
-            case 50:
+            case KEY_NUM2:
                 pendingAction = 2;
                 return;
-            case 52:
+            case KEY_NUM4:
                 pendingAction = 5;
                 return;
-            case 53:
+            case KEY_NUM5:
                 pendingAction = 6;
                 return;
-            case 54:
+            case KEY_NUM6:
                 pendingAction = 3;
                 return;
-            case 56:
+            case KEY_NUM8:
                 pendingAction = 4;
                 return;
             default:
                 int gameAction = useSoftKeys ? getGameAction(keyCode) : keyCode;
                 switch (gameAction) {
-                    case 1:
+                    case UP:
                     case -1:
                         action = 2;
                         break;
-                    case 6:
+                    case DOWN:
                     case -2:
                         action = 4;
                         break;
-                    case 5:
+                    case RIGHT:
                     case -4:
                         action = 3;
                         break;
-                    case 8:
+                    case FIRE:
                     case -5:
                         action = 6;
                         break;
@@ -1237,7 +1237,7 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case -3:
-                    case 2:
+                    case LEFT:
                         action = 5;
                         break;
                 }
