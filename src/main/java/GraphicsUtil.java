@@ -31,14 +31,14 @@ public final class GraphicsUtil
 	}
 
 	// Draw text with outline
-	public static void drawOutlinedText(Graphics g, String text, boolean a_true, int padding, int color, int x, int y, int anchor)
+	public static void drawOutlinedText(Graphics g, String text, boolean a_true, int text_color, int outline_color, int x, int y, int anchor)
 	{
 		// Set font and clip
 		g.setFont(GameConfig.font);
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
 		// Draw outline
-		g.setColor(color);
+		g.setColor(outline_color);
 		g.drawString(text, x+1, y, anchor);
 		g.drawString(text, x-1, y, anchor);
 		g.drawString(text, x, y+1, anchor);
@@ -50,7 +50,7 @@ public final class GraphicsUtil
 	}
 
 	// Draw number to page.
-	public final static void drawNumber(Graphics g, Image image, int value, int x, int y, boolean a_true, int property, boolean b_true, boolean c_true, int anchor)
+	public final static void drawNumber(Graphics g, Image image, int value, int x, int y, boolean a_true, int max_digits, boolean b_true, boolean c_true, int anchor)
 	{
 		// Is negative number?
 		boolean is_negative = value < 0;
@@ -73,11 +73,11 @@ public final class GraphicsUtil
 		// Number of digits to draw
 		int length = i;
 
-		// Property larger than zero?
-		if (property > 0) length = property;	// Use property as number of digits
+		// Max digits larger than zero?
+		if (max_digits > 0) length = max_digits;	// Use max digits as number of digits
 
 		// Adjust length of digits
-		if (property > i) length -= (property - i);
+		if (max_digits > i) length -= (max_digits - i);
 
 		// Draw digits
 		for (i = length - 1; i >= 0; i--) {

@@ -411,9 +411,9 @@ public final class LinkGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void loadHelpText(boolean flag) {
+    private void loadHelpText(boolean help) {
         String helpTextFile;
-        if (flag) {
+        if (help) {
             helpTextFile = "/help.txt";
         } else {
             helpTextFile = "/about.txt";
